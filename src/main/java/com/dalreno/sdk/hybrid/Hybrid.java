@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.privalor.sdk.hybrid.HybridHttp;
+
 public class Hybrid {
 	/**
 	 * State is static and shared. init must run first: Login, Pay, Exit, onPause and onDestory use
@@ -37,11 +39,12 @@ public class Hybrid {
 					String logintime, String sign) {
 				// Hands the login result to HybridHttp with the listener stored by the most recent
 				// Login() call.
-				HybridHttp.Login(activity, userid, username, sign,loginListener,logintime);
+				HybridHttp.Login(activity, userid, username, sign,loginListener);
 			}
 			
 			@Override
 			public void LoginFailure(String errorID) {
+				loginListener.LoginFailure(errorID);
 			}
 		};
 		
@@ -49,6 +52,7 @@ public class Hybrid {
 			
 			@Override
 			public void LogOut(String result) {
+				logoutListener.LogOut(result);
 			}
 		};
 		jjwPayListener = new com.privalor.sdk.http.PayListener() {
@@ -56,14 +60,17 @@ public class Hybrid {
 			@Override
 			public void PaySuccess(String result) {
 				Log.d("TAG", "支付成功");
+				payListener.PaySuccess(result);
 			}
 			
 			@Override
 			public void PayFailure(String errorID) {
+				payListener.PayFailure(errorID);
 			}
 			
 			@Override
 			public void PayCancel(String errorID) {
+				payListener.PayCancel(errorID);
 			}
 		};
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.dalreno.sdk.hybrid.Hybrid;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.privalor.sdk.JJWManager;
 import com.privalor.sdk.http.HttpCallBackInterface;
@@ -186,7 +187,7 @@ public class HybridHttp {
 	 */
 	public static void HybridPay(Context context,String productname,String userid,String orderid,String money)
 	{
-		
+		Hybrid.Pay(context,productname,userid,orderid,money);
 	}
 	public static void onResume(Activity acitivty)
 	{

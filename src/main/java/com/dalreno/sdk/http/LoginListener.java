@@ -1,0 +1,4 @@
+package com.dalreno.sdk.http;
+
+public interface LoginListener extends com.privalor.sdk.http.LoginListener {
+}

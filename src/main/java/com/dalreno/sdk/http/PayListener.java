@@ -1,0 +1,4 @@
+package com.dalreno.sdk.http;
+
+public interface PayListener extends com.privalor.sdk.http.PayListener {
+}
