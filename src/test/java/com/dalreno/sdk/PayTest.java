@@ -1,6 +1,7 @@
 package com.dalreno.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,11 @@ public class PayTest extends SdkTestBase {
 		// back on the pay screen: the order is asked after, and nothing was paid
 		payController.pause().resume();
 		awaitCall("PayCancel");
+		// 支付宝 on the web: its page without the Referer
+		page = Robolectric.buildActivity(WxH5WebViewActivity.class, payWith(R.id.jjw_jjwpay_ali_tv)).setup();
+		web = shadowOf((WebView) page.get().findViewById(R.id.jjw_webview_activity_wv));
+		assertEquals("http://pay.sdk.example/zfb?order=" + PayFunc.PayOrderId, web.getLastLoadedUrl());
+		assertNull(web.getLastAdditionalHttpHeaders());
 	}
 
 	@Test
