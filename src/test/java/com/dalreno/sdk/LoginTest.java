@@ -29,14 +29,6 @@ public class LoginTest extends SdkTestBase {
 		server.notice = "";
 	}
 
-	/** 注销 then 登录 again: the kept account shows on the auto login screen. */
-	private void logOutAndOpenAutoLogin() throws InterruptedException {
-		activity.findViewById(R.id.cancel).performClick();
-		calls.clear();
-		activity.findViewById(R.id.login).performClick();
-		await(() -> sdk().getAutoLoginView().isShowing());
-	}
-
 	@Test
 	public void aDeviceThatLoggedInBeforeLogsInWithItsAccountOnANewInstall() throws Exception {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");

@@ -65,9 +65,7 @@ public class PayTest extends SdkTestBase {
 		await(() -> text(R.id.jjw_pay_activity_service_tv).contains("客服QQ1：800001"));
 		server.rebateType = 4;
 		server.discount = "0.8";
-		activity.findViewById(R.id.cancel).performClick();
-		calls.clear();
-		activity.findViewById(R.id.login).performClick();
+		logOutAndOpenAutoLogin();
 		awaitCall("LoginSuccess");
 		openPay();
 		assertEquals("(8.0折)", text(R.id.jjw_jjwpay_wechat_discount));

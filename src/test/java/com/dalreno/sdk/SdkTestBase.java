@@ -170,6 +170,14 @@ public abstract class SdkTestBase {
 		return account;
 	}
 
+	/** 注销 then 登录 again: the kept account shows on the auto login screen. */
+	protected void logOutAndOpenAutoLogin() throws InterruptedException {
+		activity.findViewById(R.id.cancel).performClick();
+		calls.clear();
+		activity.findViewById(R.id.login).performClick();
+		await(() -> sdk().getAutoLoginView().isShowing());
+	}
+
 	/** The float window's button, while it is on the game's screen. */
 	protected TextView floatButton() {
 		ViewGroup content = activity.findViewById(android.R.id.content);

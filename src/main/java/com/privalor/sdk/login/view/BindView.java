@@ -47,7 +47,7 @@ public class BindView extends Dialog implements View.OnClickListener {
 		jjw_bind_code_time_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_bind_code_time_tv"));
 		jjw_bind_bind_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_bind_bind_tv"));
 		jjw_bind_close_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_bind_close_tv"));
-		codeTimer = new CodeTimer(jjw_bind_code_unclicked_iv, jjw_bind_code_click_iv, jjw_bind_code_time_tv);
+		codeTimer = new CodeTimer(jjw_bind_code_unclicked_iv, jjw_bind_code_time_tv);
 		jjw_bind_code_unclicked_iv.setOnClickListener(this);
 		jjw_bind_bind_tv.setOnClickListener(this);
 		jjw_bind_close_tv.setOnClickListener(this);

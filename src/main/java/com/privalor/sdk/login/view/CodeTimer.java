@@ -15,14 +15,12 @@ import com.privalor.sdk.login.LoginManager;
 class CodeTimer extends Handler {
 
 	private ImageView unclicked_iv;
-	private ImageView click_iv;
 	private TextView code_time_tv;
 	private int passed = 0;
 
-	CodeTimer(ImageView unclicked_iv, ImageView click_iv, TextView code_time_tv) {
+	CodeTimer(ImageView unclicked_iv, TextView code_time_tv) {
 		super(Looper.getMainLooper());
 		this.unclicked_iv = unclicked_iv;
-		this.click_iv = click_iv;
 		this.code_time_tv = code_time_tv;
 	}
 
@@ -35,7 +33,6 @@ class CodeTimer extends Handler {
 			sendEmptyMessageDelayed(0, 1000);
 		} else {
 			code_time_tv.setVisibility(View.INVISIBLE);
-			click_iv.setVisibility(View.INVISIBLE);
 			unclicked_iv.setVisibility(View.VISIBLE);
 			passed = 0;
 		}

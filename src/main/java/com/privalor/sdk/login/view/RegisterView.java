@@ -45,7 +45,7 @@ public class RegisterView extends Dialog implements View.OnClickListener {
 		jjw_register_phone_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_register_phone_tv"));
 		jjw_register_id_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_register_id_tv"));
 		jjw_register_back_tv = findViewById(ViewUtils.getIdByName(getContext(), "id", "jjw_register_back_tv"));
-		codeTimer = new CodeTimer(jjw_register_code_unclicked_iv, jjw_register_code_click_iv, jjw_register_code_time_tv);
+		codeTimer = new CodeTimer(jjw_register_code_unclicked_iv, jjw_register_code_time_tv);
 		jjw_register_code_unclicked_iv.setOnClickListener(this);
 		jjw_register_phone_tv.setOnClickListener(this);
 		jjw_register_id_tv.setOnClickListener(this);
