@@ -1,12 +1,12 @@
 package com.privalor.sdk.http;
 
 /**
- * 播放器回调
+ * 游戏资料回调
  */
 public interface PlayerCallBackInterface {
 
-	public void onSuccess(String url, String gid, String episode, String player, String seconds, String is_vip,
-			String money, String account, String time);
+	public void onSuccess(String playerid, String nickname, String profession, String lvl, String gang,
+			String diamonds, String viplvl, String gamename, String servicename);
 
 	public void onFailure(String errorID);
 
