@@ -41,7 +41,7 @@ public class WxH5WebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://platformapi")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -47,9 +47,7 @@ public class HttpUtils {
 					httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					httpConn.setRequestProperty("Charset", CHARSET);
 
-					DataOutputStream dos = null;
-
-					dos = new DataOutputStream(httpConn.getOutputStream());
+					DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
 
 					dos.write(bytes);
 					dos.flush();
@@ -103,9 +101,7 @@ public class HttpUtils {
 					httpConn.setRequestProperty("Charset", "UTF-8");
 					httpConn.connect();
 
-					DataOutputStream dos = null;
-
-					dos = new DataOutputStream(httpConn.getOutputStream());
+					DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
 					dos.writeBytes(param);
 					dos.flush();
 					dos.close();

@@ -2,6 +2,7 @@ package com.privalor.sdk.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -75,7 +76,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		try {
 			welfareType = LoginManager.getInstance().getUserInfo().getRebate_type();
 			float f_money = Float.valueOf(mhtOrderAmt)/100;
-			money = new StringBuilder(String.valueOf(f_money)).toString();
+			money = String.valueOf(f_money);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "支付金额异常", Toast.LENGTH_SHORT).show();
@@ -109,8 +110,8 @@ public class PayActivity extends Activity implements OnClickListener {
 	/** 恢复后更新状态 **/
 	@Override
 	protected void onResume() {
-		if(getRequestedOrientation() != 1){
-			setRequestedOrientation(1);
+		if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		PayFunc.QueryPayState(this);
 		super.onResume();
@@ -216,7 +217,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		String pay_platform = "";
 		try {
 			double tys = Double.valueOf(payment)*100D;
-			mhtOrderAmt = new StringBuilder(String.valueOf(tys)).toString();
+			mhtOrderAmt = String.valueOf(tys);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,7 +234,7 @@ public class PayActivity extends Activity implements OnClickListener {
 				pay_platform = "0";
 				break;
 		}
-		PayFunc.goToPay(this, mhtOrderName, mhtOrderAmt, new StringBuilder(String.valueOf(mode)).toString(), paygameorder, "1",customparameter, pay_platform,origin_amt);
+		PayFunc.goToPay(this, mhtOrderName, mhtOrderAmt, String.valueOf(mode), paygameorder, "1",customparameter, pay_platform,origin_amt);
 	}
 
 	@Override
