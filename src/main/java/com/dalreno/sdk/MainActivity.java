@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
 	private PayListener payListener;
 	private LogOutListener logOutListener;
 	
-	private int i = 0;
+	private int orderNumber = 0;
 	public void getSome(){
 		try{
 			// Loads a class from another installed package's code through its context and invokes
@@ -143,8 +143,8 @@ public class MainActivity extends Activity {
 	public void pay(View v){
 		// The counter gives each tap its own order id, e.g. the first tap sends "游戏订单id1". It
 		// starts at 0 for every new activity instance.
-		i++;
-		vqsManager.Pay("10", "产品名称","游戏订单id"+i, "customparameter");
+		orderNumber++;
+		vqsManager.Pay("10", "产品名称","游戏订单id"+orderNumber, "customparameter");
 	}
 	
 	public void cancel(View v){

@@ -93,9 +93,9 @@ public class Hybrid {
 	public static void Pay(Context context,String productname,String userid,String orderid,String money){
 		// The amount is scaled by 100, e.g. "1.5" becomes 150.0f and is sent as "150.0". A null or
 		// non-numeric string throws.
-		float mm = Float.valueOf(money)*100.0f;
+		float cents = Float.valueOf(money)*100.0f;
 		// userid goes in the last argument position.
-		manager.Pay(mm+"",productname,orderid,userid);
+		manager.Pay(cents+"",productname,orderid,userid);
 	}
 	
 	public static void Exit(){

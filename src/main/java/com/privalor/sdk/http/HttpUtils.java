@@ -131,10 +131,10 @@ public class HttpUtils {
 			switch (msg.what) {
 			case 1:
 				result = String.valueOf(objs[1]);
-				isNullCallBack(callBack, true, result);
+				notifyCallBack(callBack, true, result);
 				break;
 			case 2:
-				isNullCallBack(callBack, false, "");
+				notifyCallBack(callBack, false, "");
 				break;
 			default:
 				break;
@@ -142,7 +142,7 @@ public class HttpUtils {
 		}
 	};
 
-	private void isNullCallBack(HttpCallBackInterface callBack, boolean isSuccess, String result) {
+	private void notifyCallBack(HttpCallBackInterface callBack, boolean isSuccess, String result) {
 		if (callBack != null) {
 			if (isSuccess) {
 				callBack.onSuccess(result);

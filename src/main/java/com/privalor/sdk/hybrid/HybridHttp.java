@@ -43,13 +43,13 @@ public class HybridHttp {
 				@Override
 				public void onSuccess(String result) {
 					 try{
-			            	JSONObject json_init = new JSONObject(Encrypt.decode(result));
-			            	String error = json_init.getString("error");
+			            	JSONObject json = new JSONObject(Encrypt.decode(result));
+			            	String error = json.getString("error");
 			            	
-			            	String msg = json_init.getString("msg");
+			            	String msg = json.getString("msg");
 			            	if(error.equals("0"))
 			            	{
-			            		JSONObject data = json_init.getJSONObject("data");
+			            		JSONObject data = json.getJSONObject("data");
 			            		String closed = data.getString("closed");
 			            		String jjw_userid = data.getString("userid");
 			            		String jjw_sign = data.getString("sign"); 
@@ -109,10 +109,10 @@ public class HybridHttp {
 				@Override
 				public void onSuccess(String result) {
 					 try{
-						 JSONObject json_init = new JSONObject(Encrypt.decode(result));
-			            	String error = json_init.getString("error");
+						 JSONObject json = new JSONObject(Encrypt.decode(result));
+			            	String error = json.getString("error");
 			            	
-			            	JSONObject data = json_init.getJSONObject("data");
+			            	JSONObject data = json.getJSONObject("data");
 			            	String new_userid = data.getString("userid");
 			            	String payorer = data.getString("payorer");//第三方订单号
 			            	if(error.equals("0"))
@@ -122,7 +122,7 @@ public class HybridHttp {
 			    				
 			            	}else{
 			            		JJWManager.getInstance().getPayListener().PayFailure("充值失败1");
-			            		String msg = json_init.getString("msg");
+			            		String msg = json.getString("msg");
 			            		HybridError.Error(context,msg);
 			            		}
 			            	 }catch (Exception e) {

@@ -40,7 +40,7 @@ public class PayActivity extends Activity implements OnClickListener {
 	private int welfareType=0;
 	private String money;
 	private String DiscountStr;
-	public double types;
+	public double welfareRate;
 
 	private TextView jjw_jjwpay_activity_back_tv;
 	private TextView jjw_jjwpay_price_tv;
@@ -91,12 +91,12 @@ public class PayActivity extends Activity implements OnClickListener {
 			DiscountStr = "";
 			break;
 		case 3:
-			types = Double.valueOf(LoginManager.getInstance().getUserInfo().getRebate());
-			DiscountStr = "(返利"+types*100+"%平台币)";
+			welfareRate = Double.valueOf(LoginManager.getInstance().getUserInfo().getRebate());
+			DiscountStr = "(返利"+welfareRate*100+"%平台币)";
 			break;
 		case 4:
-			types = Double.valueOf(LoginManager.getInstance().getUserInfo().getDiscount());
-			DiscountStr = "("+types*10+"折)";
+			welfareRate = Double.valueOf(LoginManager.getInstance().getUserInfo().getDiscount());
+			DiscountStr = "("+welfareRate*10+"折)";
 			break;
 		}
 		setText();
@@ -117,10 +117,10 @@ public class PayActivity extends Activity implements OnClickListener {
 		super.onResume();
 	}
 
-	private void setTextDiscount(String DiscountStr2) {
-		jjw_jjwpay_ali_discount.setText(DiscountStr2);
-		jjw_jjwpay_wechat_discount.setText(DiscountStr2);
-		jjw_jjwpay_qq_discount.setText(DiscountStr2);
+	private void setTextDiscount(String discountStr) {
+		jjw_jjwpay_ali_discount.setText(discountStr);
+		jjw_jjwpay_wechat_discount.setText(discountStr);
+		jjw_jjwpay_qq_discount.setText(discountStr);
 	}
 
 	private void setText() {
@@ -128,7 +128,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		
 		if(welfareType == 4){
 			double ty = Double.valueOf(originalmoney);
-			ty = ty * types;
+			ty = ty * welfareRate;
 			payment  = new DecimalFormat("0.00").format(ty);
 		}else{
 			payment = originalmoney;

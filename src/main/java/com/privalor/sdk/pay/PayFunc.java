@@ -80,7 +80,7 @@ public class PayFunc {
 				"game_package",activity.getPackageName(),
 				"origin_amt",origin_amt
 				).toString();
-		String sss = Encrypt.encode(jsonString);
+		String jiami = Encrypt.encode(jsonString);
 		if(pay_platform.equals(PAY_STYLE_WX_HFB)){
 			needCheck = true;
 			PAY_GAMEORDER = paygameorder;
@@ -89,7 +89,7 @@ public class PayFunc {
 			PAY_GAMEORDER = "";
 		}
 		
-		byte [] entity = ZipUtils.compress(sss.getBytes());
+		byte [] entity = ZipUtils.compress(jiami.getBytes());
 		HttpUtils.Post("http://v5.pay.example/api/Payinfo/Paynew", new HttpCallBackInterface() {
 			
 			@Override
