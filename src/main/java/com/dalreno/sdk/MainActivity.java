@@ -59,7 +59,6 @@ public class MainActivity extends Activity {
 	 * 
 	 */
 	private void setGameInfo(){
-		// All nine values are passed as literal strings.
 		vqsManager.setGameInfo("playerid","nickname",
 				"profession", "lvl","gang","diamonds",
 				"viplvl", "gamename", "servicename");
@@ -152,7 +151,6 @@ public class MainActivity extends Activity {
 	}
 	@Override
 	protected void onResume() {
-		// The manager is notified before the framework callback in every lifecycle method here.
 		vqsManager.onResume();
 		super.onResume();
 	}

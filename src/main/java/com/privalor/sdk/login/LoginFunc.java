@@ -28,7 +28,7 @@ public class LoginFunc {
 	public static String PW_NOW = "";
 	public static final String MSGID_SP = "msgid_sp";
 	
-	  //2. 发短信，得到msgid,存到sp里
+	  //发短信，得到msgid,存到sp里
     public static void sendMsg(final Activity activity,final String phonenumber,final String type,final Handler handler,final ImageView unclicked_img,final ImageView click_img,final TextView code_time_tv){
     	
     	byte[] entity = Encrypt.encryptWithABC(phonenumber, type);
@@ -162,7 +162,7 @@ public class LoginFunc {
       }  
     
     
-	 //4. 手机注册
+	 //手机注册
     public static void PhoneRegister(final Activity activity, final String phonenumber, final String code, final String pw,String msgid){
 		byte[] entity = Encrypt.encryptWithABC(DeviceUtils.gameid,phonenumber,code,Md5Util.md5(pw),msgid,DeviceUtils.Gamechannel,DeviceUtils.getPhoneNumber(activity),pw,DeviceUtils.getGameRSChannel(activity));
 		HttpUtils.Post("http://api.sdk-platform.example/register",new HttpCallBackInterface() {

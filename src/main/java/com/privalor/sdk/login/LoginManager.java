@@ -189,7 +189,7 @@ public class LoginManager {
 			public void onClick(View v) {
 				if(OtherUtils.isclicked(v, registerView.getRegister()))
 				{
-					//1.点击register注册
+					//点击register注册
 					loginView.show();
 					registerView.cancel();
 				}
