@@ -46,7 +46,7 @@ public abstract class SdkTestBase {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
 	}
 

@@ -3,20 +3,31 @@
  * HTTP server for tests and the demo launcher. It speaks the SDK's wire format (request body
  * = GZIP(Base64(JSON)), answer = Base64(JSON)) and keeps real state: accounts, SMS codes,
  * devices, login signs, platform coins and orders. Nothing is ever really paid through it.
+ * The pay server's paths answer over https alone, through a CONNECT tunnel, with a certificate
+ * that is made for each run and that only this JVM trusts.
  */
 package com.privalor.sdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,6 +37,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PlatformServer {
 
@@ -65,22 +81,85 @@ public class PlatformServer {
 	private final SecureRandom random = new SecureRandom();
 	private int nextMemberid = 10001, nextPlayerid = 50001;
 
+	private static SSLContext ssl;
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
-	public PlatformServer() throws IOException {
+	public PlatformServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(executor);
-		server.start();
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+		for (HttpServer s : new HttpServer[] {server, tls}) {
+			s.createContext("/", this::handle);
+			s.setExecutor(executor);
+			s.start();
+		}
+		executor.execute(this::acceptTunnels);
+	}
+
+	/** A key and certificate for the https hosts, made once a run with the JDK's keytool. */
+	private static synchronized SSLContext ssl() throws Exception {
+		if (ssl == null) {
+			char[] pass = "stand-in".toCharArray();
+			File store = File.createTempFile("stand-in", ".p12");
+			store.delete();
+			store.deleteOnExit();
+			Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-keystore", store.getPath(), "-storepass", "stand-in", "-keyalg", "EC",
+					"-dname", "CN=stand-in server", "-ext", "SAN=dns:v5.pay.example,dns:api.sdk.example").inheritIO().start();
+			if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+			KeyStore keys = KeyStore.getInstance(store, pass);
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(keys, pass);
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(keys);
+			ssl = SSLContext.getInstance("TLS");
+			ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		}
+		return ssl;
+	}
+
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = tunnels.accept();
+				executor.execute(() -> tunnel(client));
+			}
+		} catch (IOException e) {
+			// stopped
+		}
+	}
+
+	/** Answers a CONNECT, then carries the bytes both ways between the caller and the https server. */
+	private void tunnel(Socket client) {
+		try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			for (int c, ends = 0; ends < 2 && (c = in.read()) != -1;) // up to the empty line
+				ends = c == '\n' ? ends + 1 : c == '\r' ? ends : 0;
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			executor.execute(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+				} catch (IOException e) {
+					// closed
+				}
+			});
+			target.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop(0);
+		tls.stop(0);
+		tunnels.close();
 		executor.shutdownNow();
 	}
 
@@ -88,6 +167,9 @@ public class PlatformServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 		System.clearProperty("http.nonProxyHosts");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 	}
 
 	public synchronized void addCoins(String account, int coins) {
@@ -109,7 +191,7 @@ public class PlatformServer {
 		try {
 			JSONObject q = parse(ex.getRequestBody().readAllBytes()), answer;
 			synchronized (this) {
-				answer = answer(ex.getRequestURI().getPath(), q);
+				answer = answer(ex.getRequestURI().getPath(), q, ex instanceof HttpsExchange);
 			}
 			if (answer == null) {
 				ex.sendResponseHeaders(404, -1);
@@ -137,7 +219,8 @@ public class PlatformServer {
 		}
 	}
 
-	private JSONObject answer(String path, JSONObject q) throws Exception {
+	private JSONObject answer(String path, JSONObject q, boolean https) throws Exception {
+		if (path.startsWith("/api/") && !https) return null; // the pay server
 		switch (path) {
 		case "/checkdevice": return checkDevice(q);
 		case "/sendmsg": return sendMsg(q);

@@ -90,7 +90,7 @@ public class PayFunc {
 		}
 		
 		byte [] entity = ZipUtils.compress(jiami.getBytes());
-		HttpUtils.Post("http://v5.pay.example/api/Payinfo/Paynew", new HttpCallBackInterface() {
+		HttpUtils.Post("https://v5.pay.example/api/Payinfo/Paynew", new HttpCallBackInterface() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -179,9 +179,9 @@ public class PayFunc {
 	public static void checkPay(int what, byte[] entity, final Activity activity) {
 		String url = "";
 		if(what == 0){
-			url = "http://api.sdk.example/api/payinfo/checkpay";
+			url = "https://api.sdk.example/api/payinfo/checkpay";
 		}else{
-			url = "http://api.sdk.example/api/payinfo/checkGamePay";
+			url = "https://api.sdk.example/api/payinfo/checkGamePay";
 		}
 		
 		HttpUtils.Post(url, new HttpCallBackInterface() {
