@@ -51,6 +51,7 @@ public class HttpUtils {
 
 					dos.write(bytes);
 					dos.flush();
+					dos.close();
 
 					httpConn.getResponseCode();
 					try {
@@ -58,13 +59,14 @@ public class HttpUtils {
 						String result = inStream2String(input);
 						sendObjes(handler, 1, callBack, result);
 					} catch (Exception e) {
-						Log.e("handler", e.getMessage());
+						Log.e("handler", String.valueOf(e.getMessage()));
 						sendObjes(handler, 2, callBack);
 						e.printStackTrace();
 					}
+					httpConn.disconnect();
 				} catch (Exception e) {
 					sendObjes(handler, 2, callBack);
-					Log.e("handler1", e.getMessage());
+					Log.e("handler1", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 			};
@@ -85,11 +87,11 @@ public class HttpUtils {
 						if (i > 0) {
 							param_sb.append("&");
 						}
-						param_sb.append(parameter[i]);
+						param_sb.append(URLEncoder.encode(parameter[i], CHARSET));
 						param_sb.append("=");
-						param_sb.append(parameter[++i]);
+						param_sb.append(URLEncoder.encode(parameter[++i], CHARSET));
 					}
-					String param = URLEncoder.encode(param_sb.toString(), CHARSET);
+					String param = param_sb.toString();
 					URL url = new URL(url_string);
 					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setDoOutput(true);
@@ -114,6 +116,7 @@ public class HttpUtils {
 					} else {
 						sendObjes(handler, 2, callBack);
 					}
+					httpConn.disconnect();
 				} catch (Exception e) {
 					sendObjes(handler, 2, callBack);
 					e.printStackTrace();
@@ -177,9 +180,11 @@ public class HttpUtils {
 			s = new String(baos.toByteArray());
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (baos != null)
 				baos.close();
+			is.close();
 		}
 		return s;
 	}
