@@ -1,6 +1,7 @@
 package com.dalreno.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,11 @@ public class PayTest extends SdkTestBase {
 		assertEquals("weixin://wap/pay?prepayid=1", shadowOf(page.get()).getNextStartedActivity().getDataString());
 		web.getWebViewClient().shouldOverrideUrlLoading(view, "tel:4000000000");
 		assertEquals("tel:4000000000", shadowOf(page.get()).getNextStartedActivity().getDataString());
+		// no wallet app on the device: the page stays
+		shadowOf(page.get().getApplication()).checkActivities(true);
+		web.getWebViewClient().shouldOverrideUrlLoading(view, "alipays://platformapi/startapp?orderid=1");
+		assertFalse(page.get().isFinishing());
+		shadowOf(page.get().getApplication()).checkActivities(false);
 		web.getWebViewClient().shouldOverrideUrlLoading(view, "http://pay.sdk.example/next");
 		assertEquals("http://pay.sdk.example/next", web.getLastLoadedUrl());
 		page.pause().resume();

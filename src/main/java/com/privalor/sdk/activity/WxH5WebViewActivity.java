@@ -1,6 +1,7 @@
 package com.privalor.sdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,11 @@ public class WxH5WebViewActivity extends Activity {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (url.startsWith("tel:")) {
 					Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent1);
