@@ -58,6 +58,8 @@ public class HybridHttp {
 			            		if(closed.equals("0"))
 			            		{
 			            		loginlistener.LoginSuccess("success", jjw_userid, jjw_username, jjw_logintime, jjw_sign);	
+			            		}else{
+			            		loginlistener.LoginFailure(msg);
 			            		}
 			            	}else{
 			            		
